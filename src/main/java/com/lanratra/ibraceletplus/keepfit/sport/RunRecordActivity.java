@@ -150,7 +150,10 @@ public class RunRecordActivity extends BaseActivity {
                     trackPoints.add(gPoint);
                     polyline.setPoints(trackPoints);
                     mapView.invalidate();
-                    mapView.getController().animateTo(gPoint);
+                    // As on the Google map, the camera follows the position only while locate is on.
+                    if (bLocate) {
+                        mapView.getController().animateTo(gPoint);
+                    }
                     break;
                 case "keepfitACTION_NOTIFY_LOACTION_CHANGED_TEST":
                     break;
