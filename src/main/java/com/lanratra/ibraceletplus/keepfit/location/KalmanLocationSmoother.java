@@ -20,9 +20,10 @@ public class KalmanLocationSmoother {
     /**
      * The state is [lat, lon, lat velocity, lon velocity], and each predict step adds 0.1 ×
      * velocity to position. Process noise 0.001 against measurement noise 10 makes the filter
-     * follow its model far more than each reading.
+     * follow its model far more than each reading. The state starts at the given fix with zero
+     * velocity.
      */
-    public KalmanLocationSmoother() {
+    private void initFilter(Location initialLocation) {
         // 初始化卡尔曼滤波器
         RealMatrix A = MatrixUtils.createRealMatrix(
                 new double[][]{
@@ -40,7 +41,7 @@ public class KalmanLocationSmoother {
                 }
         );
         RealMatrix R = MatrixUtils.createRealIdentityMatrix(2).scalarMultiply(10);
-        RealVector initialState = MatrixUtils.createRealVector(new double[]{0, 0, 0, 0});
+        RealVector initialState = MatrixUtils.createRealVector(new double[]{initialLocation.getLatitude(), initialLocation.getLongitude(), 0, 0});
         RealMatrix initialErrorCov = MatrixUtils.createRealIdentityMatrix(4);
 
         DefaultProcessModel pm = new DefaultProcessModel(A, null, Q, initialState, initialErrorCov);
@@ -54,6 +55,10 @@ public class KalmanLocationSmoother {
         // 如果是初始化样本（前几个位置点），直接返回该位置点，并统计样本数量
         if (initialCount < INITIAL_SAMPLES) {
             initialCount++;
+            // The filter starts from the last warm-up fix.
+            if (initialCount == INITIAL_SAMPLES) {
+                initFilter(newLocation);
+            }
             Log.d(TAG, String.format("initial count [%d], newLocation location(%f,%f) -> filter location(%f,%f)",
                     initialCount, newLocation.getLatitude(), newLocation.getLongitude(), newLocation.getLatitude(), newLocation.getLongitude()));
             return newLocation;

@@ -1,0 +1,44 @@
+package com.lanratra.ibraceletplus.keepfit.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.location.Location;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationSmootherTest {
+
+    private static Location fix(double lat, double lon) {
+        Location l = new Location("gps");
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        return l;
+    }
+
+    @Test
+    public void kalmanPassesTheWarmUpAndThenSmoothsFromIt() {
+        KalmanLocationSmoother smoother = new KalmanLocationSmoother();
+        for (int i = 0; i < 5; i++) {
+            Location warmUp = fix(39.9 + i * 1e-4, 116.4 + i * 1e-4);
+            assertSame(warmUp, smoother.smoothLocation(warmUp));
+        }
+        Location sixth = fix(39.9005, 116.4005);
+        sixth.setTime(1700000000000L);
+        sixth.setAccuracy(7);
+        Location smoothed = smoother.smoothLocation(sixth);
+        assertEquals(39.9005, smoothed.getLatitude(), 1e-3);
+        assertEquals(116.4005, smoothed.getLongitude(), 1e-3);
+        assertEquals(1700000000000L, smoothed.getTime());
+        assertEquals(7, smoothed.getAccuracy(), 0);
+
+        Location jump = fix(39.95, 116.45);
+        double lat = smoother.smoothLocation(jump).getLatitude();
+        assertTrue(lat + " not pulled toward the track", lat > 39.9005 && lat < 39.91);
+        assertSame(jump, smoother.getLastRawLocation());
+    }
+}
