@@ -21,6 +21,18 @@ public class LocationSmootherTest {
     }
 
     @Test
+    public void averagesTheNewestFiveFixes() {
+        LocationSmoother smoother = new LocationSmoother();
+        Location out = null;
+        for (int i = 1; i <= 6; i++) {
+            out = smoother.smoothLocation(fix(i, 10 * i));
+            if (i == 3) assertEquals(2, out.getLatitude(), 1e-9);
+        }
+        assertEquals(4, out.getLatitude(), 1e-9);
+        assertEquals(40, out.getLongitude(), 1e-9);
+    }
+
+    @Test
     public void kalmanPassesTheWarmUpAndThenSmoothsFromIt() {
         KalmanLocationSmoother smoother = new KalmanLocationSmoother();
         for (int i = 0; i < 5; i++) {
@@ -28,17 +40,17 @@ public class LocationSmootherTest {
             assertSame(warmUp, smoother.smoothLocation(warmUp));
         }
         Location sixth = fix(39.9005, 116.4005);
-        sixth.setTime(1700000000000L);
+        sixth.setTime(1234L);
         sixth.setAccuracy(7);
         Location smoothed = smoother.smoothLocation(sixth);
         assertEquals(39.9005, smoothed.getLatitude(), 1e-3);
         assertEquals(116.4005, smoothed.getLongitude(), 1e-3);
-        assertEquals(1700000000000L, smoothed.getTime());
+        assertEquals(1234L, smoothed.getTime());
         assertEquals(7, smoothed.getAccuracy(), 0);
 
         Location jump = fix(39.95, 116.45);
         double lat = smoother.smoothLocation(jump).getLatitude();
-        assertTrue(lat + " not pulled toward the track", lat > 39.9005 && lat < 39.91);
+        assertTrue(lat > 39.9005 && lat < 39.91);
         assertSame(jump, smoother.getLastRawLocation());
     }
 }
