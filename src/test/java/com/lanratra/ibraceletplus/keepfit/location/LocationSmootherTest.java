@@ -53,4 +53,17 @@ public class LocationSmootherTest {
         assertTrue(lat > 39.9005 && lat < 39.91);
         assertSame(jump, smoother.getLastRawLocation());
     }
+
+    @Test
+    public void processorRejectsFixesFasterThan50MetresASecondAndMovesAFifthOfTheWay() {
+        LocationProcessor processor = new LocationProcessor();
+        Location first = fix(39.9000, 116.4);
+        assertSame(first, processor.processNewLocation(first));
+        Location tooFast = fix(39.9060, 116.4); // 667 m in 10 s
+        tooFast.setTime(10000);
+        assertSame(first, processor.processNewLocation(tooFast));
+        Location next = fix(39.9030, 116.4); // 333 m in 20 s
+        next.setTime(20000);
+        assertEquals(39.9006, processor.processNewLocation(next).getLatitude(), 1e-9);
+    }
 }
