@@ -18,10 +18,6 @@ public class SampleBleService extends Service {
     private int heartRateMode = 0;
 
     public class LocalBinder extends Binder {
-        public SampleBleService getService() {
-            return SampleBleService.this;
-        }
-
         public void setHeartRateMode(boolean isOpen, int type, int mode) throws RemoteException {
             Log.d("SampleBleService", "setHeartRateMode " + isOpen + " " + type + " " + mode);
             heartRateOpen = isOpen;

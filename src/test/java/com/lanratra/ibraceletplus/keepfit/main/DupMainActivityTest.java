@@ -34,7 +34,7 @@ public class DupMainActivityTest {
                 new ComponentName(app, SampleBleService.class), ble.onBind(null));
 
         DupMainActivity main = Robolectric.buildActivity(DupMainActivity.class).setup().get();
-        assertSame(ble, DupMainActivity.mService.getService());
+        assertSame(ble.onBind(null), DupMainActivity.mService);
 
         ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0).performClick();
         ShadowActivity.IntentForResult run = shadowOf(main).getNextStartedActivityForResult();
