@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 t=target
-mkdir -p "$t/classes" "$t/test-classes" "$t/generated-sources/r" "$t/aar/res"
+mkdir -p "$t/classes" "$t/test-classes" "$t/generated-sources/r"
 unpack() {  # $1 aar, $2 class folder
   local d="$t/aar/x/$(basename "$1" .aar)"
   rm -rf "$d"; mkdir -p "$d"
