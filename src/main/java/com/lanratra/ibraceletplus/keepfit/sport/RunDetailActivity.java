@@ -1,6 +1,7 @@
 package com.lanratra.ibraceletplus.keepfit.sport;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -293,13 +294,13 @@ public class RunDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Does nothing unless googleMap is set.
+	 * Shares the screen with the map over it: googleMap's snapshot when it is set, otherwise a
+	 * drawing of the osmdroid mapView.
 	 */
 	@OnClick(R.id.ivShare)
 	void OnClickivShare() {
 
-		if (googleMap != null) {
-			googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
+		GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
 				@Override
 				public void onSnapshotReady(Bitmap mapBitmap) {
 					// The screen shot and the map snapshot are merged, with 48 dp converted to
@@ -322,7 +323,13 @@ public class RunDetailActivity extends BaseActivity {
 					// 启动分享
 					oks.show(RunDetailActivity.this);
 				}
-			});
+			};
+		if (googleMap != null) {
+			googleMap.snapshot(callback);
+		} else {
+			Bitmap mapBitmap = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
+			mapView.draw(new Canvas(mapBitmap));
+			callback.onSnapshotReady(mapBitmap);
 		}
 	}
 

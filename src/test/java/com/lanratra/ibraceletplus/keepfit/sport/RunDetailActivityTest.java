@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.lanratra.ibraceletplus.keepfit.bean.RunHistoryItem;
 import com.lanratra.ibraceletplus.keepfit.bean.RunRecordItem;
 import com.lanratra.ibraceletplus.keepfit.main.DupMainActivity;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -102,6 +104,16 @@ public class RunDetailActivityTest {
         assertEquals("3000", text(detail, R.id.tvStep));
         assertEquals(View.VISIBLE, visibility(detail, R.id.llStep));
 
+        detail.findViewById(R.id.ivShare).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(shared.getPath().startsWith(app.getExternalFilesDir(null).getPath()) && shared.length() > 0);
+
+        shadowOf(Looper.getMainLooper()).idle();
         detail.findViewById(R.id.ivBack).performClick();
         assertTrue(detail.isFinishing());
     }
