@@ -30,7 +30,10 @@ public class GlideEngine implements ImageEngine {
 
     @Override
     public void loadImage(@NonNull Context context, @NonNull ImageView imageView, @NonNull String url, int maxWidth, int maxHeight) {
-
+        Glide.with(context)
+                .load(url)
+                .override(maxWidth, maxHeight)
+                .into(imageView);
     }
 
     /**
@@ -59,7 +62,9 @@ public class GlideEngine implements ImageEngine {
     }
 
     @Override
-    public void loadAlbumCover(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {}
+    public void loadAlbumCover(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
+        loadFolderImage(context, url, imageView);
+    }
 
     /**
      * 加载GIF动图
@@ -87,12 +92,12 @@ public class GlideEngine implements ImageEngine {
 
     @Override
     public void pauseRequests(@NonNull Context context) {
-
+        Glide.with(context).pauseRequests();
     }
 
     @Override
     public void resumeRequests(@NonNull Context context) {
-
+        Glide.with(context).resumeRequests();
     }
 
     private GlideEngine() {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import org.junit.Test;
@@ -64,7 +65,19 @@ public class GlideEngineTest {
         assertTrue(load(GlideEngine::loadImage, png) instanceof BitmapDrawable);
         assertEquals(200, load(GlideEngine::loadGridImage, png).getIntrinsicWidth());
         assertTrue(load(GlideEngine::loadFolderImage, png) instanceof RoundedBitmapDrawable);
+        assertTrue(load(GlideEngine::loadAlbumCover, png) instanceof RoundedBitmapDrawable);
+        Drawable sized = load((engine, context, url, view) -> engine.loadImage(context, view, url, 20, 10), png);
+        assertEquals(20, sized.getIntrinsicWidth());
+        assertEquals(10, sized.getIntrinsicHeight());
         assertEquals(1, ((GifDrawable) load(GlideEngine::loadAsGifImage, gif)).getFrameCount());
+    }
+
+    @Test
+    public void pausesAndResumesRequests() {
+        GlideEngine.createGlideEngine().pauseRequests(activity);
+        assertTrue(Glide.with(activity).isPaused());
+        GlideEngine.createGlideEngine().resumeRequests(activity);
+        assertFalse(Glide.with(activity).isPaused());
     }
 
     @Test
