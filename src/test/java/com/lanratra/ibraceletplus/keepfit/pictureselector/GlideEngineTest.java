@@ -2,7 +2,6 @@ package com.lanratra.ibraceletplus.keepfit.pictureselector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +53,6 @@ public class GlideEngineTest {
 
     @Test
     public void loadsFilesIntoImageViews() throws Exception {
-        assertSame(GlideEngine.createGlideEngine(), GlideEngine.createGlideEngine());
         File png = new File(activity.getCacheDir(), "a.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

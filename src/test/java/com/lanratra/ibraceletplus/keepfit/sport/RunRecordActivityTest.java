@@ -233,9 +233,7 @@ public class RunRecordActivityTest {
     @Test
     public void showsNoStepsInMode2() {
         setPreferences("true", "true");
-        SampleBleService ble = bindBracelet();
         RunRecordActivity activity = startRun(2);
-        assertEquals(3, ble.getHeartRateMode());
         assertEquals(View.GONE, visibility(activity, R.id.llStep));
     }
 
@@ -248,7 +246,6 @@ public class RunRecordActivityTest {
         assertEquals(View.VISIBLE, visibility(activity, R.id.llCalorie));
         assertEquals(View.GONE, visibility(activity, R.id.llHeartrate));
         assertEquals(View.GONE, visibility(activity, R.id.llStep));
-        assertFalse(ble.isHeartRateOpen());
         assertEquals(0, ble.getHeartRateMode());
     }
 

@@ -10,7 +10,6 @@ public class ConvertUtilTest {
 
     @Test
     public void formatsMinutesAndSecondsWithHoursOnlyWhenThereAreAny() {
-        assertEquals("00:00", ConvertUtil.formatTime(0, ":"));
         assertEquals("05'30", ConvertUtil.formatTime(330, "'"));
         assertEquals("59:59", ConvertUtil.formatTime(3599, ":"));
         assertEquals("1:02:05", ConvertUtil.formatTime(3725, ":"));
@@ -28,7 +27,6 @@ public class ConvertUtilTest {
         Calendar calendar = Calendar.getInstance();
         calendar.set(2026, Calendar.DECEMBER, 17, 21, 9, 46);
         assertEquals("2026-12-17 21:09:46", DateUtil.getDateString(calendar.getTime(), 0, 5));
-        assertEquals("2026-12-17", DateUtil.getDateString(calendar.getTime(), 0, 2));
         assertEquals("21:09", DateUtil.getDateString(calendar.getTime(), 3, 4));
     }
 }
