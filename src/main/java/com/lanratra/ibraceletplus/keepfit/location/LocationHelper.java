@@ -89,8 +89,10 @@ public class LocationHelper {
                 }
             };
             // Updates come at most every 1000 ms and after 10 m of movement, and are delivered on
-            // the main thread.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, locationListenerNetWork, Looper.getMainLooper());
+            // the main thread. A provider the device lacks is skipped, as asking for it throws.
+            if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, locationListenerNetWork, Looper.getMainLooper());
+            }
         } catch (SecurityException e) {
             e.printStackTrace();
             System.out.println("LocationHelper SecurityException: " + e.getMessage());
@@ -122,7 +124,9 @@ public class LocationHelper {
                     // provider禁用回调，可以进行处理
                 }
             };
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, locationListenerGps, Looper.getMainLooper());
+            if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, locationListenerGps, Looper.getMainLooper());
+            }
         } catch (SecurityException e) {
             e.printStackTrace();
             System.out.println("LocationHelper SecurityException: " + e.getMessage());

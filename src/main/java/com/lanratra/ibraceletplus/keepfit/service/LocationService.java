@@ -30,6 +30,7 @@ import com.lanratra.ibraceletplus.keepfit.util.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -116,8 +117,8 @@ public class LocationService extends Service {
      */
     private Handler handler = new Handler();
     /**
-     * Reposts itself about once a second. Only onDestroy removes it, so after runStop it keeps
-     * broadcasting with frozen totals.
+     * Reposts itself about once a second. runStart restarts it and onDestroy removes it, so after
+     * runStop it keeps broadcasting with frozen totals.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -181,9 +182,14 @@ public class LocationService extends Service {
         /* Register for location updates */
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Network fixes every 5 s and GPS fixes every 1 s, both with a 1 m minimum move, feed
-            // the same listener.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 1, locationListener, Looper.getMainLooper());
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, locationListener, Looper.getMainLooper());
+            // the same listener. A provider the device lacks is skipped, as asking for it throws.
+            List<String> providers = locationManager.getAllProviders();
+            if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 1, locationListener, Looper.getMainLooper());
+            }
+            if (providers.contains(LocationManager.GPS_PROVIDER)) {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, locationListener, Looper.getMainLooper());
+            }
         }
     }
 
@@ -208,6 +214,9 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(runnable);
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
 
         unregisterReceiver(Receiver);
         super.onDestroy();
@@ -346,12 +355,15 @@ public class LocationService extends Service {
 
     /**
      * Writes the opening record and starts the tick. runid is the start time in whole seconds, so
-     * two starts within the same second share an id.
+     * two starts within the same second share an id. Totals and heart-rate stats start from zero.
      */
     public void runStart(int mode, int hasHeart, int hasStep) {
         hasheart = hasHeart;
         hasstep = hasStep;
         this.mode = mode;
+        totalDistance = totalCalor = 0f;
+        totalTime = totalPace = 0;
+        heartrateCnt = heartrateavg = heartratemax = 0;
 
         bRun = true;
         /* start run */
@@ -377,6 +389,7 @@ public class LocationService extends Service {
         iBraceletplusHelper.insertRunRecord(item);
         saveLog("runStart: " + runid + ", hasheart = " + hasheart + ", heartrateavg = " + heartrateavg + ", heartratemax = " + heartratemax);
 
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 1000);
     }
 

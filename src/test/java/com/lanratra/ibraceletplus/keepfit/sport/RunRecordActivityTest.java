@@ -43,6 +43,7 @@ import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunRecordActivityTest {
@@ -50,19 +51,21 @@ public class RunRecordActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final IBraceletplusSQLiteHelper db = IBraceletplusSQLiteHelper.getInstance();
     private long fixTime = 0;
+    private LocationService service;
+    private ActivityController<RunRecordActivity> screen;
 
     /** Plays the host: the service is created and bound as Android would, then the screen starts. */
     private RunRecordActivity startRun(int mode) {
         // Robolectric's clock runs on while a map animation is pending: the map jumps instead.
         Configuration.getInstance().setAnimationSpeedDefault(0);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationService service = Robolectric.setupService(LocationService.class);
+        service = Robolectric.setupService(LocationService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocationService.class),
                 new ComponentName(app, LocationService.class), service.onBind(null));
-        RunRecordActivity activity = Robolectric.buildActivity(RunRecordActivity.class,
-                new Intent(app, RunRecordActivity.class).putExtra("mode", mode)).setup().get();
+        screen = Robolectric.buildActivity(RunRecordActivity.class,
+                new Intent(app, RunRecordActivity.class).putExtra("mode", mode)).setup();
         idle();
-        return activity;
+        return screen.get();
     }
 
     private void fix(double lat, double lon, float accuracy) {
@@ -192,6 +195,10 @@ public class RunRecordActivityTest {
         assertEquals(1, run.getFinish());
         assertEquals(3, run.getTotaltime());
         assertEquals(0, run.getTotaldistance(), 0);
+
+        screen.destroy();
+        service.onDestroy();
+        assertEquals(0, shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
     }
 
     @Test
@@ -287,7 +294,9 @@ public class RunRecordActivityTest {
     @Test
     public void serviceAcceptsFixesByAccuracyAndRejectsZeroZero() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).removeProvider(LocationManager.NETWORK_PROVIDER);
         Robolectric.setupService(LocationService.class).runStart(0, 0, 0);
+        assertEquals(0, shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
         String runid = db.queryLastRunRecord().getRunid();
         fix(39.9000, 116.4000, 15);
         fix(0, 0, 5);
@@ -303,7 +312,7 @@ public class RunRecordActivityTest {
     public void servicePacesAndCountsCaloriesPast10MetresByModeAndWeight() {
         setRunningData("Weight", "80");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationService service = Robolectric.setupService(LocationService.class);
+        service = Robolectric.setupService(LocationService.class);
         service.runStart(0, 0, 0);
         fix(39.9000, 116.4000, 5);
         ticks(4);
@@ -317,8 +326,10 @@ public class RunRecordActivityTest {
         double lat = 39.9002;
         for (int[] modeFactor : factorByMode) {
             service.runStart(modeFactor[0], 0, 0);
-            fix(lat += 0.002, 116.4000, 5);
+            ticks(1);
+            fix(lat += 0.0005, 116.4000, 5);
             run = db.queryLastRunRecord();
+            assertEquals(1, run.getTotaltime());
             assertEquals(run.getTotaldistance() * 80 * modeFactor[1] / 10000, run.getTotalcalories(), 0.01);
         }
         assertEquals((int) (1000f * run.getTotaltime() / run.getTotaldistance()), run.getPace());
