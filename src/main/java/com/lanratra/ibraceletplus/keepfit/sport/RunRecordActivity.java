@@ -147,7 +147,10 @@ public class RunRecordActivity extends BaseActivity {
                     GeoPoint gPoint = new GeoPoint(lat, lon);
                     currentLocationMarker.setPosition(gPoint);
                     mapView.getOverlays().add(currentLocationMarker);
-                    trackPoints.add(gPoint);
+                    // As on the Google map, the track grows only while running.
+                    if (ls.getRun()) {
+                        trackPoints.add(gPoint);
+                    }
                     polyline.setPoints(trackPoints);
                     mapView.invalidate();
                     // As on the Google map, the camera follows the position only while locate is on.
@@ -223,6 +226,7 @@ public class RunRecordActivity extends BaseActivity {
     private int widthEnd = 0;
     private int duration = 2000;
     private boolean bLocate = true;
+    private PendingIntent pendingIntent;
 
     // track utilize
     private Marker currentLocationMarker;
@@ -256,11 +260,12 @@ public class RunRecordActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // Teardown reverses initData: stop and unbind the location service, then drop the
-        // receiver. Each call needs the matching start, bind or register from initData.
+        // Teardown reverses initData: stop and unbind the location service, drop the receiver and
+        // cancel the alarm. Each call needs the matching start, bind or register from initData.
         stopService(intent);
         unbindService(sc);
         unregisterReceiver(br);
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
         super.onDestroy();
     }
 
@@ -335,7 +340,7 @@ public class RunRecordActivity extends BaseActivity {
         Intent intent = new Intent("keepfitACTION_NOTIFY_ALARM_MANAGER");
         // FLAG_IMMUTABLE is required for PendingIntents on recent Android versions. The intent
         // only carries an action and is never changed by the receiver.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         // With RTC_WAKEUP the trigger time is wall-clock time, so 60 * 1000 is one minute after
         // the epoch, already past, and the first alarm goes off right away. It then repeats about
         // every minute, and the system may shift it to batch it with other alarms.
@@ -506,9 +511,10 @@ public class RunRecordActivity extends BaseActivity {
         mapView.setBuiltInZoomControls(true);
         mapView.setMultiTouchControls(true);
 
+        GeoPoint iniPoint = new GeoPoint(iniLatitude, iniLongitude);
         // 17.99 is just under the tile sources' maximum zoom of 18.
         mapView.getController().setZoom(17.99f);
-        mapView.getController().setCenter(new GeoPoint(39.9042,116.4074));
+        mapView.getController().setCenter(iniPoint);
 
 
         trackPoints = new ArrayList<>();
@@ -531,8 +537,8 @@ public class RunRecordActivity extends BaseActivity {
         mapView.post(() -> {
             mapView.invalidate();
             mapView.getController().setZoom( 17.99f);
-            mapView.getController().setCenter(new GeoPoint(39.9042,116.4074));
-            mapView.getController().animateTo(new GeoPoint(39.9042,116.4074));
+            mapView.getController().setCenter(iniPoint);
+            mapView.getController().animateTo(iniPoint);
             mapView.setFocusable(true);
             mapView.requestFocus();
         });

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -198,6 +199,7 @@ public class RunRecordActivityTest {
 
         screen.destroy();
         service.onDestroy();
+        assertEquals(0, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         assertEquals(0, shadowOf(app.getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
     }
 
@@ -272,7 +274,7 @@ public class RunRecordActivityTest {
         fix(39.9000, 116.4000, 5);
         fix(39.9040, 116.4000, 5);
         ticks(1);
-        assertEquals(39.9042, map.getMapCenter().getLatitude(), 1e-5);
+        assertEquals(31.2, map.getMapCenter().getLatitude(), 1e-5);
         RunRecordItem run = db.queryLastRunRecord();
         assertEquals(new DecimalFormat("0.00").format(run.getTotaldistance() * CommonAttributes.KM2MILE / 1000),
                 text(activity, R.id.tvDistance));
