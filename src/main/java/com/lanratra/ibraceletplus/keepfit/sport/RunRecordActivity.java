@@ -168,7 +168,6 @@ public class RunRecordActivity extends BaseActivity {
                     }
                     break;
                 case "keepfitACTION_NOTIFY_ALARM_MANAGER":
-                    PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
                     break;
                 case "keepfitBLESTATECHANGED_BROADCAST":
                     state = intent.getIntExtra("state", 0);
@@ -337,10 +336,10 @@ public class RunRecordActivity extends BaseActivity {
         startHeartrateMode(true);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent("keepfitACTION_NOTIFY_ALARM_MANAGER");
+        Intent alarmIntent = new Intent("keepfitACTION_NOTIFY_ALARM_MANAGER");
         // FLAG_IMMUTABLE is required for PendingIntents on recent Android versions. The intent
         // only carries an action and is never changed by the receiver.
-        pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
         // With RTC_WAKEUP the trigger time is wall-clock time, so 60 * 1000 is one minute after
         // the epoch, already past, and the first alarm goes off right away. It then repeats about
         // every minute, and the system may shift it to batch it with other alarms.
@@ -603,14 +602,14 @@ public class RunRecordActivity extends BaseActivity {
         tvLocationInit.setVisibility(tvLocationInit.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
-    private void setGps(float threshold2) {
+    private void setGps(float accuracy) {
         // Icon by accuracy value: 0 or less (including the -1 default for a missing extra) shows
         // gps_0, up to 10 shows gps_3, up to 20 shows gps_2, and anything above shows gps_1.
-        if (threshold2 <= 0) {
+        if (accuracy <= 0) {
             ivGps.setImageResource(R.mipmap.map_gps_0);
-        } else if (threshold2 <= 10) {
+        } else if (accuracy <= 10) {
             ivGps.setImageResource(R.mipmap.map_gps_3);
-        } else if (threshold2 <= 20) {
+        } else if (accuracy <= 20) {
             ivGps.setImageResource(R.mipmap.map_gps_2);
         } else {
             ivGps.setImageResource(R.mipmap.map_gps_1);
