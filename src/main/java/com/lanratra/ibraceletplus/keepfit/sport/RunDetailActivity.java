@@ -118,9 +118,9 @@ public class RunDetailActivity extends BaseActivity {
 
 	private void initData() {
 
-		String mid = getIntent().getStringExtra("runid");
+		String runid = getIntent().getStringExtra("runid");
 
-		alRhi = iBraceletplusHelper.queryRunHistory(mid);
+		alRhi = iBraceletplusHelper.queryRunHistory(runid);
 	}
 
 	@OnClick(R.id.ivBack)
@@ -155,8 +155,8 @@ public class RunDetailActivity extends BaseActivity {
 			// truncates to a host t0..t6, picked anew for each tile.
 			@Override
 			public String getTileURLString(long pMapTileIndex) {
-				String mUrl = "http://t" + (int) (Math.random() * 7) + ".tianditu.com/DataServer?T=vec_w";
-				return mUrl + "&tk=" + tianDituKey + "&X=" + MapTileIndex.getX(pMapTileIndex) + "&Y=" + MapTileIndex.getY(pMapTileIndex) + "&L=" + MapTileIndex.getZoom(pMapTileIndex);
+				String baseUrl = "http://t" + (int) (Math.random() * 7) + ".tianditu.com/DataServer?T=vec_w";
+				return baseUrl + "&tk=" + tianDituKey + "&X=" + MapTileIndex.getX(pMapTileIndex) + "&Y=" + MapTileIndex.getY(pMapTileIndex) + "&L=" + MapTileIndex.getZoom(pMapTileIndex);
 			}
 		};
 		MapTileProviderBasic vecProvider = new MapTileProviderBasic(getApplicationContext(), vecTileSource);
@@ -171,8 +171,8 @@ public class RunDetailActivity extends BaseActivity {
 				"http://t0.tianditu.com/DataServer?T=cva_w"}) {
 			@Override
 			public String getTileURLString(long pMapTileIndex) {
-				String mUrl = "http://t" + (int) (Math.random() * 7) + ".tianditu.com/DataServer?T=cva_w";
-				return mUrl + "&tk=" + tianDituKey + "&X=" + MapTileIndex.getX(pMapTileIndex) + "&Y=" + MapTileIndex.getY(pMapTileIndex) + "&L=" + MapTileIndex.getZoom(pMapTileIndex);
+				String baseUrl = "http://t" + (int) (Math.random() * 7) + ".tianditu.com/DataServer?T=cva_w";
+				return baseUrl + "&tk=" + tianDituKey + "&X=" + MapTileIndex.getX(pMapTileIndex) + "&Y=" + MapTileIndex.getY(pMapTileIndex) + "&L=" + MapTileIndex.getZoom(pMapTileIndex);
 			}
 		};
 		MapTileProviderBasic cvaProvider = new MapTileProviderBasic(getApplicationContext(), cvaTileSource);
@@ -214,18 +214,18 @@ public class RunDetailActivity extends BaseActivity {
 				for(int i = 0 ; i < alRhi.size() ; i++ )
 				{
 
-					GeoPoint rtd = new GeoPoint(alRhi.get(i).getLatitude(), alRhi.get(i).getLongitude());
-					listTrackPoints.add(rtd);
+					GeoPoint trackPoint = new GeoPoint(alRhi.get(i).getLatitude(), alRhi.get(i).getLongitude());
+					listTrackPoints.add(trackPoint);
 					if (i == 0) {
 						//添加轨迹起点
 						startMarker = new Marker(mapView);
 						startMarker.setIcon(getResources().getDrawable(R.mipmap.map_marker_start));
 						// Anchor (0.5, 1) puts the bottom centre of the icon on the track point.
 						startMarker.setAnchor(0.5f, 1);
-						startMarker.setPosition(rtd);
+						startMarker.setPosition(trackPoint);
 						mapView.getOverlays().add(startMarker);
 						// 移动地图中心到定位位置
-						mapView.getController().animateTo(rtd);
+						mapView.getController().animateTo(trackPoint);
 					}
 					// The end marker is added after the start marker, so it draws over it, and the
 					// final centre is the last point.
@@ -234,12 +234,12 @@ public class RunDetailActivity extends BaseActivity {
 						endMarker = new Marker(mapView);
 						endMarker.setIcon(getResources().getDrawable(R.mipmap.map_marker_end));
 						endMarker.setAnchor(0.5f, 1);
-						endMarker.setPosition( rtd );
+						endMarker.setPosition( trackPoint );
 						mapView.getOverlays().add(endMarker);
-						mapView.getController().setCenter(rtd);
+						mapView.getController().setCenter(trackPoint);
 
 						// 移动地图中心到定位位置
-						mapView.getController().animateTo(rtd);
+						mapView.getController().animateTo(trackPoint);
 						mapView.invalidate();
 						mapView.getController().setZoom(17.99f);
 						mapView.setFocusable(true);
@@ -337,8 +337,8 @@ public class RunDetailActivity extends BaseActivity {
 
 		if (alRhi.size() > 0) {
 
-			double d1 = alRhi.get(0).getLatitude();
-			double d2 = alRhi.get(0).getLongitude();
+			double latitude = alRhi.get(0).getLatitude();
+			double longitude = alRhi.get(0).getLongitude();
 
 		}
 	}
