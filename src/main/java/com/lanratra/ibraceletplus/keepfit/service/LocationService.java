@@ -58,7 +58,7 @@ public class LocationService extends Service {
     /**
      * Registered as not exported, so it only receives this app's own broadcasts.
      */
-    private BroadcastReceiver Receiver = new BroadcastReceiver()
+    private BroadcastReceiver receiver = new BroadcastReceiver()
     {
         @Override
         public void onReceive(Context context, Intent intent)
@@ -150,7 +150,7 @@ public class LocationService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("keepfitSENSORDATA_BROADCAST");
         filter.addAction("keepfitACTION_NOTIFY_SPORTS_STEPS");
-        ContextCompat.registerReceiver(this, Receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void startLocationUpdates() {
@@ -218,7 +218,7 @@ public class LocationService extends Service {
             locationManager.removeUpdates(locationListener);
         }
 
-        unregisterReceiver(Receiver);
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
 
@@ -248,14 +248,14 @@ public class LocationService extends Service {
         }
         bFirst = false;
 
-        Location ll1 = locationProcessor.processNewLocation(location);
-        s = String.format("process new location %f %f", ll1.getLatitude(), ll1.getLongitude());
+        Location llProcessed = locationProcessor.processNewLocation(location);
+        s = String.format("process new location %f %f", llProcessed.getLatitude(), llProcessed.getLongitude());
         saveLog(s);
 
         // Copy of the previous point, taken before llCurrent is replaced, so distance is measured
         // between consecutive accepted fixes.
         Location llOld = llCurrent != null ? new Location(llCurrent) : null;
-        llCurrent = new Location(ll1);
+        llCurrent = new Location(llProcessed);
         if(bRun) {
             /* 计算两点间距离 */
             if(llOld != null && llOld.getLatitude() != 0 && llOld.getLongitude() != 0) {
@@ -340,7 +340,6 @@ public class LocationService extends Service {
             lon = llCurrent.getLongitude();
         }
 
-        String s = String.format("sendLocation %s %s %s %s", lat, lon, gps, error);
         Intent it = new Intent("keepfitLOACTION_CHANGED");
         it.putExtra("lat", lat);
         it.putExtra("lon", lon);
@@ -375,7 +374,7 @@ public class LocationService extends Service {
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("Z", Locale.getDefault());
         // The device's UTC offset in "Z" form, e.g. +0800.
-        item.setTimezone(simpleDateFormat.format(new java.util.Date()));
+        item.setTimezone(simpleDateFormat.format(new Date()));
         item.setMacid(iBraceletplusHelper.getBleDeviceInfo() == null ? "" : iBraceletplusHelper.getBleDeviceInfo().getBleDeviceAddress());
         item.setUid(iBraceletplusHelper.getRunningData("userid", ""));
         item.setMid(iBraceletplusHelper.getRunningData("memberid", ""));
